@@ -538,7 +538,8 @@ public class Lernen extends BaseListActivity{
 			if(!Character.toString( c.get("title").toUpperCase().charAt(0)).equals(currletter)){
 				contacts = new ArrayList<HashMap<String,String>>();
 				currletter = Character.toString( c.get("title").toUpperCase().charAt(0));
-				results.put(currletter, contacts);
+				// a letter seen before keeps its group
+				if (results.containsKey(currletter)) contacts = results.get(currletter); else results.put(currletter, contacts);
 				System.out.println("making new letter:" + currletter);
 			}
 			System.out.println("adding" + c.toString());

@@ -284,7 +284,7 @@ public class NeuesSet extends BaseActivity {
     
     Log.i("insert new set", "" + l);
     
-    return l;
+    return set.get_id();
   }
   
   /**

@@ -157,7 +157,8 @@ public class ResultSets extends BaseListActivity {
 		contacts = new ArrayList<HashMap<String, String>>();
 		currletter = Character.toString(c.get("title").toUpperCase()
 			.charAt(0));
-		results.put(currletter, contacts);
+		// a letter seen before keeps its group
+		if (results.containsKey(currletter)) contacts = results.get(currletter); else results.put(currletter, contacts);
 		System.out.println("making new letter:" + currletter);
 	    }
 	    System.out.println("adding" + c.toString());

@@ -138,7 +138,8 @@ public class SelectLang extends BaseListActivity {
             if (!Character.toString(c.get(LANGUAGE).toUpperCase().charAt(0)).equals(currletter)) {
                 contacts = new ArrayList<HashMap<String, String>>();
                 currletter = Character.toString(c.get(LANGUAGE).toUpperCase().charAt(0));
-                results.put(currletter, contacts);
+                // a letter seen before keeps its group
+                if (results.containsKey(currletter)) contacts = results.get(currletter); else results.put(currletter, contacts);
             }
             contacts.add(c);
         }

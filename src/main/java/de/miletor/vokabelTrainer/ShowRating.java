@@ -81,8 +81,7 @@ public class ShowRating extends BaseActivity {
 							String s = wsHandler.addRatingForCard(cardId,
 									Math.round(rating));
 
-							String error = new String(s);
-							if (s.contains(error)) {
+							if (s.contains("OWN CARD") || s.contains("NO PERMISSION")) {
 								if (s.contains("OWN CARD")) {
 									Dialog d = ExceptionHandler
 											.createGenericDialog(

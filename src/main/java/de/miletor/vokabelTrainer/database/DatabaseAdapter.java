@@ -497,7 +497,7 @@ public class DatabaseAdapter {
     }
 
     public float getOverallRatingForCard(int cardId) {
-        int number = 0;
+        float number = 0;
         int counter = 0;
         ArrayList<Rating> r = getAllRatingsForCard(cardId);
         if (r != null) {

@@ -77,7 +77,7 @@ public class WebServiceHandler {
 	
 	public final static int timeoutConnection = 10000;  //10 sec
 	public final static int timeoutSocket = 20000;      //20 sec
-	private static final String URL = "http://vocab-server.example/lernkarten/proxy/";
+	private static final String URL = System.getProperty("vocab.url", "http://vocab-server.example/lernkarten/proxy/");
 	
 	/**
 	 * constructor that sets up a connection with a timeout for connection and socket
@@ -279,7 +279,7 @@ public class WebServiceHandler {
 	 * @return
 	 */
 	public ArrayList<Set> getListOfSetsByTextSearch(String searchText, String order, String lvl, String lang){
-		HttpGet HttpGetSetsByTextSearch = new HttpGet(URL+"?i=suche&txt="+searchText+"&order="+order+"&lvl="+lvl+"&lang="+lang);
+		HttpGet HttpGetSetsByTextSearch = new HttpGet(URL+"?i=suche&txt="+Uri.encode(searchText)+"&order="+order+"&lvl="+lvl+"&lang="+lang);
 		String result = executeHttpRequest(HttpGetSetsByTextSearch);
 		if(isSessionActive(result))
 			return xmlAdapter.getListofSets(result);
@@ -299,7 +299,7 @@ public class WebServiceHandler {
 	 * @return
 	 */
 	public ArrayList<Set> getListOfSetsByTextSearchForPage(String searchText, String order, String lvl, String lang, int page, int maxpage){
-		HttpGet HttpGetSetsByTextSearch = new HttpGet(URL+"?i=suche&txt="+searchText+"&order="+order+"&lvl="+lvl+"&lang="+lang+"&page="+page+"&maxpage="+maxpage);
+		HttpGet HttpGetSetsByTextSearch = new HttpGet(URL+"?i=suche&txt="+Uri.encode(searchText)+"&order="+order+"&lvl="+lvl+"&lang="+lang+"&page="+page+"&maxpage="+maxpage);
 		String result = executeHttpRequest(HttpGetSetsByTextSearch);
 		if(isSessionActive(result))
 			return xmlAdapter.getListofSets(result);
