@@ -91,6 +91,19 @@ public class LocalSetsTest {
 		return trainer;
 	}
 
+	/** a camera picture for the card, taken from its NeueKarte screen */
+	static TakePicture takePicture(NeueKarte neueKarte) throws Exception {
+		click(neueKarte, R.id.btnCreateCardImage);
+		IntentForResult openPicture = shadowOf(neueKarte).getNextStartedActivityForResult();
+		TakePicture takePicture = next(neueKarte);
+		click(takePicture, R.id.btnTakePicture);
+		IntentForResult camera = shadowOf(takePicture).getNextStartedActivityForResult();
+		shadowOf(takePicture).receiveResult(camera.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		shadowOf(neueKarte).receiveResult(openPicture.intent, Activity.RESULT_OK, null);
+		return takePicture;
+	}
+
 	private Card card(int id, int setId) {
 		db.open();
 		Card c = db.getCardByIdForSet(id, setId);
@@ -293,17 +306,10 @@ public class LocalSetsTest {
 		Lernen menu = setMenu("Haus");
 		row(menu, 2);
 		NeueKarte neueKarte = next(menu);
-		click(neueKarte, R.id.btnCreateCardImage);
-		IntentForResult openPicture = shadowOf(neueKarte).getNextStartedActivityForResult();
-		TakePicture takePicture = next(neueKarte);
-		click(takePicture, R.id.btnTakePicture);
-		IntentForResult camera = shadowOf(takePicture).getNextStartedActivityForResult();
-		shadowOf(takePicture).receiveResult(camera.intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		TakePicture takePicture = takePicture(neueKarte);
 		File picture = new File(DatabaseAdapter.getExternalFolder(), "card11_112.jpg");
 		assertTrue(picture.exists());
 		assertNotNull(((ImageView) takePicture.findViewById(R.id.imgPictureCard)).getDrawable());
-		shadowOf(neueKarte).receiveResult(openPicture.intent, Activity.RESULT_OK, null);
 		type(neueKarte, R.id.txtCreateCardExpression, "Tür");
 		type(neueKarte, R.id.txtCreateCardDefinition, "door");
 		((Spinner) neueKarte.findViewById(R.id.spCreateCardWordType)).setSelection(1);
