@@ -19,6 +19,7 @@ import de.miletor.vokabelTrainer.database.DatabaseAdapter;
 import de.miletor.vokabelTrainer.objects.Card;
 import de.miletor.vokabelTrainer.objects.Set;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -331,6 +332,14 @@ public class LocalSetsTest {
 		yes(ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(picture.exists());
 		assertFalse(takePicture.findViewById(R.id.btnDeletePicture).isClickable());
+
+		click(takePicture, R.id.btnGallery);
+		IntentForResult gallery = shadowOf(takePicture).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+		Uri chosen = Uri.parse("content://media/external/images/media/7");
+		shadowOf(takePicture.getContentResolver()).registerInputStream(chosen, new ByteArrayInputStream(new byte[64]));
+		shadowOf(takePicture).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(chosen));
+		assertTrue(picture.exists());
 	}
 
 	@Test

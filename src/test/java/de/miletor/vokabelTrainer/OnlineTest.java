@@ -210,7 +210,7 @@ public class OnlineTest {
 		menu = LocalSetsTest.setMenu("Alltag im Kurs");
 		row(menu, 2);
 		NeueKarte neu = next(menu);
-		type(neu, R.id.txtCreateCardExpression, "Monat");
+		type(neu, R.id.txtCreateCardExpression, "Übung");
 		type(neu, R.id.txtCreateCardDefinition, "month");
 		((android.widget.Spinner) neu.findViewById(R.id.spCreateCardWordType)).setSelection(1);
 		LocalSetsTest.takePicture(neu);
@@ -228,7 +228,7 @@ public class OnlineTest {
 		ws.close();
 		Card monat = null;
 		for (Card c : server.getCards()) {
-			if (c.getcExpression().equals("Monat")) {
+			if (c.getcExpression().equals("Übung")) {
 				monat = c;
 			} else if (c.get_id() == 3001) {
 				assertEquals("der Tag", c.getcDefinition());
