@@ -105,13 +105,6 @@ public class LocalSetsTest {
 		return takePicture;
 	}
 
-	private Card card(int id, int setId) {
-		db.open();
-		Card c = db.getCardByIdForSet(id, setId);
-		db.close();
-		return c;
-	}
-
 	@Test
 	public void localSetsAreGroupedByLetterAndOpenTheirMenu() throws Exception {
 		addSet(db, 1, "Apfel", 0);

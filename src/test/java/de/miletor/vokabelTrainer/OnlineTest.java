@@ -71,13 +71,6 @@ public class OnlineTest {
 		return next(detail);
 	}
 
-	private Card card(int id, int setId) {
-		db.open();
-		Card c = db.getCardByIdForSet(id, setId);
-		db.close();
-		return c;
-	}
-
 	/** the trainer over box 1, moved on to the card with the given expression */
 	private static Trainer trainerAt(Lernen menu, String expression) throws Exception {
 		Trainer trainer = LocalSetsTest.trainer(menu, false, 1);

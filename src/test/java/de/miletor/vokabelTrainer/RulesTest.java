@@ -36,13 +36,6 @@ public class RulesTest {
 		db = new DatabaseAdapter(RuntimeEnvironment.getApplication());
 	}
 
-	private Card card(int id, int setId) {
-		db.open();
-		Card c = db.getCardByIdForSet(id, setId);
-		db.close();
-		return c;
-	}
-
 	@Test
 	public void leitnerMovesOfKnewDidNotKnowAndNotSure() throws Exception {
 		LocalSetsTest.addSet(db, 1, "Zahlen", 0);

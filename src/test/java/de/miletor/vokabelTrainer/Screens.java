@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import de.miletor.vokabelTrainer.database.DatabaseAdapter;
+import de.miletor.vokabelTrainer.objects.Card;
 
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
@@ -22,7 +23,6 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import vocabserver.VocabServer;
@@ -132,7 +132,12 @@ final class Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static Dialog latestDialog() {
-		return ShadowDialog.getLatestDialog();
+	/** the card as the app's database holds it */
+	static Card card(int id, int setId) {
+		DatabaseAdapter db = new DatabaseAdapter(RuntimeEnvironment.getApplication());
+		db.open();
+		Card c = db.getCardByIdForSet(id, setId);
+		db.close();
+		return c;
 	}
 }

@@ -299,7 +299,7 @@ public class WebServiceHandler {
 	 * @return
 	 */
 	public ArrayList<Set> getListOfSetsByTextSearchForPage(String searchText, String order, String lvl, String lang, int page, int maxpage){
-		HttpGet HttpGetSetsByTextSearch = new HttpGet(URL+"?i=suche&txt="+Uri.encode(searchText)+"&order="+order+"&lvl="+lvl+"&lang="+lang+"&page="+page+"&maxpage="+maxpage);
+		HttpGet HttpGetSetsByTextSearch = new HttpGet(URL+"?i=suche&txt="+searchText+"&order="+order+"&lvl="+lvl+"&lang="+lang+"&page="+page+"&maxpage="+maxpage);
 		String result = executeHttpRequest(HttpGetSetsByTextSearch);
 		if(isSessionActive(result))
 			return xmlAdapter.getListofSets(result);
