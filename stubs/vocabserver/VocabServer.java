@@ -239,15 +239,13 @@ public class VocabServer {
 		}
 	}
 
-	/** stores the newer learning progress of the user, answers what changed on the server since syncdate */
+	/** stores the newer learning progress of the user, answers the user's progress of every live card and what changed on the server since syncdate */
 	private String sync(Set s, Map<String, String> p, int user, long now) {
 		long since = Long.parseLong(p.getOrDefault("syncdate", "0"));
-		Map<Integer, Long> sent = new HashMap<>();
 		for (String entry : p.getOrDefault("learning", "").split(";")) {
 			String[] f = entry.split(":");
 			if (f.length < 4 || user == 0) continue;
 			Progress old = progress.get(user + ":" + f[0]);
-			sent.put(num(f[0]), Long.parseLong(f[3]));
 			if (old != null && old.update >= Long.parseLong(f[3])) continue;
 			Progress n = new Progress(); n.box = num(f[1]); n.status = num(f[2]); n.update = Long.parseLong(f[3]);
 			progress.put(user + ":" + f[0], n);
@@ -260,7 +258,7 @@ public class VocabServer {
 		StringBuilder b = new StringBuilder("<res><progress t=\"" + now + "\">");
 		for (Card c : cards.values()) {
 			Progress pr = progress.get(user + ":" + c.id);
-			if (c.setId == s.id && c.ddate == 0 && pr != null && pr.update > since && pr.update > sent.getOrDefault(c.id, 0L))
+			if (c.setId == s.id && c.ddate == 0 && pr != null)
 				b.append("<p id=\"" + c.id + "\" b=\"" + pr.box + "\" k=\"" + pr.status + "\">" + pr.update + "</p>");
 		}
 		b.append("</progress><cards>");

@@ -19,6 +19,7 @@ import de.miletor.vokabelTrainer.rest.WebServiceHandler;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -139,6 +140,7 @@ public class OnlineTest {
 	@Test
 	public void setDetailDownloadsTheSetWithPicturesAndAudioOnce() throws Exception {
 		login("anna@example.org", "geheim");
+		learnedElsewhere("anna@example.org", "geheim", 103, new int[] { 3001, 2, 1, 100 }, new int[] { 3002, 4, 3, 100 });
 		VokabelTrainerActivity main = start();
 		row(main, 1);
 		NeueInhalte inhalte = next(main);
@@ -154,6 +156,9 @@ public class OnlineTest {
 		Lernen menu = next(detail);
 		assertEquals("Synchronisieren", menu.getListAdapter().getItem(4));
 		assertEquals("Woche", card(3002, 103).getcExpression());
+		assertEquals(2, card(3001, 103).getBoxNum());
+		assertEquals(4, card(3002, 103).getBoxNum());
+		assertEquals(1, card(3003, 103).getBoxNum());
 		assertTrue(new File(DatabaseAdapter.getExternalFolder(), "card103_3002.jpg").exists());
 
 		ShadowAlertDialog.reset();
@@ -200,6 +205,11 @@ public class OnlineTest {
 		NeueKarte edit = next(trainer);
 		type(edit, R.id.txtCreateCardDefinition, "der Tag");
 		click(edit, R.id.btnCreateCard);
+		trainer = trainerAt(LocalSetsTest.setMenu("Alltag im Kurs"), "grüßen");
+		click(trainer, R.id.btnEditSubMenu);
+		NeueKarte delete = next(trainer);
+		click(delete, R.id.btnDeleteCard);
+		yes(ShadowAlertDialog.getLatestAlertDialog());
 		menu = LocalSetsTest.setMenu("Alltag im Kurs");
 		row(menu, 2);
 		NeueKarte neu = next(menu);
@@ -209,9 +219,17 @@ public class OnlineTest {
 		LocalSetsTest.takePicture(neu);
 		waitFor(() -> neu.findViewById(R.id.btnCreateCard).isClickable());
 		click(neu, R.id.btnCreateCard);
+		trainer = trainerAt(LocalSetsTest.setMenu("Alltag im Kurs"), "Übung");
+		click(trainer, R.id.btnGewusst);
+		// a second later, so that the server's copy of the new card, with its picture, comes back
+		Thread.sleep(1000);
 
-		row(menu, 4);
-		assertEquals(menu.getString(R.string.syncSuccessfull), message(answer()));
+		menu = LocalSetsTest.setMenu("Alltag im Kurs");
+		for (int i = 0; i < 2; i++) {
+			ShadowAlertDialog.reset();
+			row(menu, 4);
+			assertEquals(menu.getString(R.string.syncSuccessfull), message(answer()));
+		}
 
 		WebServiceHandler ws = new WebServiceHandler();
 		Set server = ws.getSetById(103);
@@ -219,20 +237,25 @@ public class OnlineTest {
 		nothingKnown.setCards(new ArrayList<Card>());
 		Sync progress = ws.synchronise(nothingKnown);
 		ws.close();
-		Card monat = null;
+		List<Card> monat = new ArrayList<Card>();
 		for (Card c : server.getCards()) {
+			assertNotEquals(3003, c.get_id());
 			if (c.getcExpression().equals("Übung")) {
-				monat = c;
+				monat.add(c);
 			} else if (c.get_id() == 3001) {
 				assertEquals("der Tag", c.getcDefinition());
 			}
 		}
-		assertNotNull(monat);
-		assertEquals("jpg", monat.getImgExt());
-		assertTrue(new File(DatabaseAdapter.getExternalFolder(), "card103_" + monat.get_id() + ".jpg").exists());
-		assertEquals(monat.getAuthorId(), card(monat.get_id(), 103).getAuthorId());
-		assertEquals(3, progress.getProgress().get(0).getBoxNum());
-		assertEquals(3002, progress.getProgress().get(0).get_id());
+		assertEquals(1, monat.size());
+		assertEquals("jpg", monat.get(0).getImgExt());
+		assertTrue(new File(DatabaseAdapter.getExternalFolder(), "card103_" + monat.get(0).get_id() + ".jpg").exists());
+		assertEquals(monat.get(0).getAuthorId(), card(monat.get(0).get_id(), 103).getAuthorId());
+		assertEquals(2, card(monat.get(0).get_id(), 103).getBoxNum());
+		Map<Integer, Integer> boxes = new HashMap<Integer, Integer>();
+		for (Card p : progress.getProgress()) {
+			boxes.put(p.get_id(), p.getBoxNum());
+		}
+		assertEquals(Map.of(3001, 1, 3002, 3, monat.get(0).get_id(), 2), boxes);
 	}
 
 	@Test

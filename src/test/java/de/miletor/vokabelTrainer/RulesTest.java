@@ -282,17 +282,7 @@ public class RulesTest {
 		tag.setmDate(System.currentTimeMillis() / 1000 + 5);
 		ben.editCard(tag);
 		ben.deleteCard(new Card(3003, 103));
-		WebServiceHandler otherDevice = new WebServiceHandler();
-		otherDevice.authenticateUser("anna@example.org", "geheim", "480x800");
-		Set learned = new Set(103, "");
-		Card woche = card(3002, 103);
-		woche.setBoxNum(5);
-		woche.setLearningUpdate(System.currentTimeMillis() / 1000 + 5);
-		ArrayList<Card> cards = new ArrayList<Card>();
-		cards.add(woche);
-		learned.setCards(cards);
-		otherDevice.synchronise(learned);
-		otherDevice.close();
+		learnedElsewhere("anna@example.org", "geheim", 103, new int[] { 3002, 5, 1, (int) (System.currentTimeMillis() / 1000 + 5) });
 
 		Lernen menu = LocalSetsTest.setMenu("Alltag im Kurs");
 		row(menu, 4);

@@ -1,6 +1,7 @@
 package de.miletor.vokabelTrainer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,11 @@ import android.widget.TextView;
 
 import de.miletor.vokabelTrainer.database.DatabaseAdapter;
 import de.miletor.vokabelTrainer.objects.Card;
+import de.miletor.vokabelTrainer.objects.Set;
+import de.miletor.vokabelTrainer.rest.WebServiceHandler;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -87,8 +91,12 @@ final class Screens {
 		screen.getListView().performItemClick(null, position, position);
 	}
 
+	/** taps the view, which must have room on the screen */
 	static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View view = screen.findViewById(id);
+		assertTrue("no room to tap " + screen.getResources().getResourceEntryName(id), view.isShown() && view.getHeight() > 0);
+		view.performClick();
 	}
 
 	static String text(Activity screen, int id) {
@@ -130,6 +138,23 @@ final class Screens {
 	static void yes(Dialog dialog) {
 		((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** the user's learning progress of the cards (box, status, update), sent to the server from another device */
+	static void learnedElsewhere(String user, String password, int setId, int[]... progress) {
+		WebServiceHandler otherDevice = new WebServiceHandler();
+		otherDevice.authenticateUser(user, password, "480x800");
+		Set learned = new Set(setId, "");
+		learned.setCards(new ArrayList<Card>());
+		for (int[] p : progress) {
+			Card c = new Card(p[0], setId);
+			c.setBoxNum(p[1]);
+			c.setLearningStatus(p[2]);
+			c.setLearningUpdate(p[3]);
+			learned.getCards().add(c);
+		}
+		otherDevice.synchronise(learned);
+		otherDevice.close();
 	}
 
 	/** the card as the app's database holds it */

@@ -93,10 +93,18 @@ public class StartTest {
 		assertTrue(next(benutzerdaten) instanceof Impressum);
 
 		VokabelTrainerActivity.setAudioOn(false);
-		start();
+		main = start();
 		assertEquals("en", Locale.getDefault().getLanguage());
 		assertTrue(VokabelTrainerActivity.isAudioOn());
-		Locale.setDefault(Locale.GERMAN);
+		assertEquals("NEW CONTENTS", main.getListAdapter().getItem(1));
+		row(main, 2);
+		benutzerdaten = next(main);
+		assertEquals("Save and log in", text(benutzerdaten, R.id.btnLogin));
+		shadowOf(benutzerdaten).clickMenuItem(R.id.menuLanguage);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		main = start();
+		row(main, 2);
+		assertEquals("Speichern und anmelden", text(next(main), R.id.btnLogin));
 	}
 
 	@Test
@@ -124,6 +132,14 @@ public class StartTest {
 		assertEquals("Anmeldung fehlgeschlagen", message(failed));
 		yes(failed);
 		assertTrue(screen.isFinishing());
+
+		for (String[] user : new String[][] { { "carla@example.org", "tee+kuchen" }, { "dora@example.org", "gute Reise, Käsebrot" } }) {
+			screen = openLogin();
+			type(screen, R.id.txtEMail, user[0]);
+			type(screen, R.id.txtPassword, user[1]);
+			click(screen, R.id.btnLogin);
+			assertEquals("Angemeldet " + user[0], message(answer()));
+		}
 	}
 
 	private Benutzerdaten openLogin() throws Exception {

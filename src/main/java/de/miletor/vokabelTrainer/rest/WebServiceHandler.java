@@ -113,7 +113,7 @@ public class WebServiceHandler {
 		key = System.currentTimeMillis();
 		
 		try{
-			HttpGet httpGet = new HttpGet(URL+"?i=auth&u="+username+"&p="+password+"&k="+key+"&ap="+md5(""+key+AP)+"&os=android:"+OS+"&ver="+APP_VERSION+"&s="+screenDimension);
+			HttpGet httpGet = new HttpGet(URL+"?i=auth&u="+Uri.encode(username)+"&p="+Uri.encode(password)+"&k="+key+"&ap="+md5(""+key+AP)+"&os=android:"+OS+"&ver="+APP_VERSION+"&s="+screenDimension);
 			result = executeHttpRequest(httpGet);
 		}catch (IllegalArgumentException e){
 			result = "";
@@ -626,8 +626,9 @@ public class WebServiceHandler {
 	        
 			httpPostDeleteCard.setEntity(new UrlEncodedFormEntity(nameValuePairs));        
 	        HttpResponse responseAddCard = httpClient.execute(httpPostDeleteCard);
-	        if(responseAddCard.getEntity().getContent().toString().equals("<success>")){
-	        	String serverDeleteId = responseAddCard.getEntity().getContent().toString();
+	        String xmlData = EntityUtils.toString(responseAddCard.getEntity());
+	        if(xmlData.contains("<success>")){
+	        	String serverDeleteId = xmlData.substring(xmlData.indexOf("<success>"));
 	        	serverDeleteId = serverDeleteId.replace("<success>", "");
 	        	serverDeleteId = serverDeleteId.replace("</success>", "");
 	        	return Integer.parseInt(serverDeleteId); // the deleted server Card Id
