@@ -445,6 +445,7 @@ public class Lernen extends BaseListActivity{
 						cards.get(j).setBoxNum(sync.getProgress().get(i).getBoxNum());
 						cards.get(j).setLearningStatus(sync.getProgress().get(i).getLearningStatus());
 						cards.get(j).setLearningUpdate(sync.getProgress().get(i).getLearningUpdate());
+						cards.get(j).setNotSure(sync.getProgress().get(i).getNotSure());
 												
 					}
 				}

@@ -351,6 +351,8 @@ public class ResultSetDetail extends BaseActivity {
 				sync.getProgress().get(i).getLearningStatus());
 			cards.get(j).setLearningUpdate(
 				sync.getProgress().get(i).getLearningUpdate());
+			cards.get(j).setNotSure(
+				sync.getProgress().get(i).getNotSure());
 
 		    }
 

@@ -159,6 +159,8 @@ public class OnlineTest {
 		assertEquals(2, card(3001, 103).getBoxNum());
 		assertEquals(4, card(3002, 103).getBoxNum());
 		assertEquals(1, card(3003, 103).getBoxNum());
+		assertEquals(1, card(3002, 103).getNotSure());
+		assertEquals(0, card(3001, 103).getNotSure());
 		assertTrue(new File(DatabaseAdapter.getExternalFolder(), "card103_3002.jpg").exists());
 
 		ShadowAlertDialog.reset();
@@ -224,6 +226,7 @@ public class OnlineTest {
 		// a second later, so that the server's copy of the new card, with its picture, comes back
 		Thread.sleep(1000);
 
+		learnedElsewhere("anna@example.org", "geheim", 103, new int[] { 3001, 1, 3, (int) (System.currentTimeMillis() / 1000) });
 		menu = LocalSetsTest.setMenu("Alltag im Kurs");
 		for (int i = 0; i < 2; i++) {
 			ShadowAlertDialog.reset();
@@ -251,6 +254,7 @@ public class OnlineTest {
 		assertTrue(new File(DatabaseAdapter.getExternalFolder(), "card103_" + monat.get(0).get_id() + ".jpg").exists());
 		assertEquals(monat.get(0).getAuthorId(), card(monat.get(0).get_id(), 103).getAuthorId());
 		assertEquals(2, card(monat.get(0).get_id(), 103).getBoxNum());
+		assertEquals(1, card(3001, 103).getNotSure());
 		Map<Integer, Integer> boxes = new HashMap<Integer, Integer>();
 		for (Card p : progress.getProgress()) {
 			boxes.put(p.get_id(), p.getBoxNum());
