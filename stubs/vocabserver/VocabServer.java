@@ -124,9 +124,10 @@ public class VocabServer {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			Map<String, String> p = query(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
-			if ("POST".equals(ex.getRequestMethod())) p.putAll(body(ex));
+			Map<String, String> form = "POST".equals(ex.getRequestMethod()) ? body(ex) : Map.of();
+			p.putAll(form);
 			String i = p.getOrDefault("i", "");
-			if (i.equals("auth")) { auth(ex, p); return; }
+			if (i.equals("auth")) { auth(ex, p, form); return; }
 			Integer user = session(ex);
 			if (user == null) { send(ex, 200, "text/xml", xml("<xstatus code=\"auth\"/>")); return; }
 			if (i.equals("bin")) { bin(ex, p); return; }
@@ -136,11 +137,12 @@ public class VocabServer {
 		}
 	}
 
-	private void auth(HttpExchange ex, Map<String, String> p) throws IOException {
+	/** the credentials are read from the form body only, never from the address */
+	private void auth(HttpExchange ex, Map<String, String> p, Map<String, String> form) throws IOException {
 		if (num(p.getOrDefault("ver", "0")) < minVersion) { send(ex, 200, "text/xml", xml("<xstatus code=\"update\"/>")); return; }
-		String login = p.getOrDefault("u", "");
+		String login = form.getOrDefault("u", "");
 		Integer id = login.isEmpty() ? Integer.valueOf(0) : null;
-		for (User u : users.values()) if (u.login.equals(login) && u.password.equals(p.get("p"))) id = u.id;
+		for (User u : users.values()) if (u.login.equals(login) && u.password.equals(form.get("p"))) id = u.id;
 		if (id == null) { send(ex, 200, "text/xml", xml("<xerror msg=\"login failed\"/>")); return; }
 		String sid = UUID.randomUUID().toString();
 		sessions.put(sid, id);

@@ -241,7 +241,8 @@ public class NeueKarte extends BaseActivity {
       card.setcDate(new Date().getTime()/1000);
     card.setmDate(new Date().getTime()/1000);
     // set default value to start Leitner box system
-    card.setBoxNum(1);
+    if (!edit)
+      card.setBoxNum(1);
     // set time stamp for local update
     card.setLocalUpdateDate(new Date().getTime() / 1000);
     

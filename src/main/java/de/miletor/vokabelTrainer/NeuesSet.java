@@ -259,7 +259,8 @@ public class NeuesSet extends BaseActivity {
     
     set.setAuthorId(uId);
     set.setAuthor(author);
-    set.setcDate(new Date().getTime()/1000);
+    if (!edit)
+      set.setcDate(new Date().getTime()/1000);
     
     //set accessStatus to 0
     set.setAccessStatus(0);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import de.miletor.vokabelTrainer.database.DatabaseAdapter;
 import de.miletor.vokabelTrainer.graphic.BaseActivity;
+import de.miletor.vokabelTrainer.rest.ExceptionHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,6 +28,7 @@ import java.io.IOException;
 public class RecordAudio extends BaseActivity {
 
     MediaRecorder recorder;
+    MediaPlayer mp;
     String audioFileName;
     Button startRecording;
     Button stopRecording;
@@ -125,7 +127,10 @@ public class RecordAudio extends BaseActivity {
 	    String path = new File(DatabaseAdapter.getExternalFolder(),
 		    audioFileName).getAbsolutePath();
 	    Uri uri = Uri.fromFile(new File(path));
-	    MediaPlayer mp = new MediaPlayer();
+	    // a playback still running stops: its player is released first
+	    if (mp != null)
+		mp.release();
+	    mp = new MediaPlayer();
 	    mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	    mp.setDataSource(getApplicationContext(), uri);
 	    mp.prepare();
@@ -138,6 +143,7 @@ public class RecordAudio extends BaseActivity {
 	    e.printStackTrace();
 	} catch (IOException e) {
 	    e.printStackTrace();
+	    ExceptionHandler.createDialogById(this, 7).show();
 	}
 	playAudio.setClickable(true);
 	playAudio.setBackgroundResource(R.drawable.custom_button);
@@ -206,10 +212,22 @@ public class RecordAudio extends BaseActivity {
 
 	} catch (IllegalStateException e) {
 	    e.printStackTrace();
-
+	    recordingFailed();
 	} catch (IOException e) {
 	    e.printStackTrace();
+	    recordingFailed();
 	}
+    }
+
+    /**
+     * Releases the recorder of a recording that could not start and hides the
+     * recording indicator again.
+     */
+    private void recordingFailed() {
+	recorder.release();
+	recorder = null;
+	LinearLayout ll = (LinearLayout) findViewById(R.id.llShowRecording);
+	ll.setVisibility(View.GONE);
     }
 
     /**
@@ -219,6 +237,7 @@ public class RecordAudio extends BaseActivity {
     private void stopRecording() {
 	recorder.stop();
 	recorder.release();
+	recorder = null;
 	LinearLayout ll = (LinearLayout) findViewById(R.id.llShowRecording);
 	ll.setVisibility(View.GONE);
 	setDeleteAudio(true);
@@ -226,6 +245,19 @@ public class RecordAudio extends BaseActivity {
 	setStartRecording(true);
 	setStopRecording(false);
 
+    }
+
+    /**
+     * Releases the recorder of a recording still running and the player when
+     * the screen is closed.
+     */
+    @Override
+    protected void onDestroy() {
+	super.onDestroy();
+	if (recorder != null)
+	    recorder.release();
+	if (mp != null)
+	    mp.release();
     }
 
     /**

@@ -173,7 +173,8 @@ public class ResultSetDetail extends BaseActivity {
 		    new Thread() {
 			public void run() {
 			    try {
-				downloadSet(setId);
+				if (downloadSet(setId) == -1)
+				    return; // the progress dialog shows why the download failed
 				// completely synchronize the set
 				synchroniseLearningStatus();
 				// show dialog that will be the indicator for
@@ -215,6 +216,15 @@ public class ResultSetDetail extends BaseActivity {
 	    btn.setClickable(false);
 	    btn.setBackgroundResource(R.drawable.img_lernkartenset_herunterladen_grau);
 	}
+    }
+
+    /**
+     * Closes the connection of the web service handler with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+	super.onDestroy();
+	wsHandler.close();
     }
 
     private int downloadSet(int id) {
@@ -262,6 +272,7 @@ public class ResultSetDetail extends BaseActivity {
 			    public void run() {
 				pDialog.setMessage(getResources().getString(
 					R.string.notEnoughMemory));
+				pDialog.setCancelable(true);
 				pDialog.show();
 			    }
 			});
@@ -275,6 +286,7 @@ public class ResultSetDetail extends BaseActivity {
 			    public void run() {
 				pDialog.setMessage(getResources().getString(
 					R.string.sdError));
+				pDialog.setCancelable(true);
 				pDialog.show();
 			    }
 			});

@@ -45,6 +45,12 @@ public class Trainer extends BaseActivity implements View.OnTouchListener {
 	private int turn = 0;
 	private ViewSwitcher vs;
 	private Handler mHandler;
+	// streaming runs in its own thread: the error dialog is shown on the UI thread
+	private final Runnable audioError = new Runnable() {
+		public void run() {
+			ExceptionHandler.createDialogById(Trainer.this, 7).show();
+		}
+	};
 	private static final int EDIT_CARD_REQUEST = 1345;
 
 	private Button selectBox;
@@ -336,11 +342,11 @@ public class Trainer extends BaseActivity implements View.OnTouchListener {
 	private void advanceCartToNextBox() {
 		if (currentCard.getBoxNum() < 5) {
 			currentCard.setBoxNum(currentCard.getBoxNum() + 1);
-			currentCard.setNotSure(0); // remove from unsicher box	
-			currentCard.setLearningUpdate((new Date().getTime())/1000);
-			currentCard.setLearningStatus(1);
-			dbA.addCardToSet(currentCard);
 		}
+		currentCard.setNotSure(0); // remove from unsicher box	
+		currentCard.setLearningUpdate((new Date().getTime())/1000);
+		currentCard.setLearningStatus(1);
+		dbA.addCardToSet(currentCard);
 	}
 	
 	private void didNotKnow() {
@@ -566,26 +572,28 @@ public class Trainer extends BaseActivity implements View.OnTouchListener {
 	
 	private void playLocallyStoredAudio(String audioFileName) {
 		
+		MediaPlayer mediaPlayer = new MediaPlayer();
 		try {
 			
 		String audioFilePath = new File(DatabaseAdapter.getExternalFolder(), audioFileName)
 				.getAbsolutePath();
 		Uri uri = Uri.fromFile(new File(audioFilePath));
-		MediaPlayer mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		
 		mediaPlayer.setDataSource(getApplicationContext(), uri);
 		mediaPlayer.prepare();
 		mediaPlayer.start();
 		
-		// sets the button clickable, when the audio has stopped
+		// sets the button clickable and releases the player, when the audio has stopped
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				playAudio.setClickable(true);
 				playAudio.setBackgroundResource(R.drawable.custom_button);
+				mp.release();
 			}
 		});
+		return;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -595,7 +603,10 @@ public class Trainer extends BaseActivity implements View.OnTouchListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
+		// the audio could not be played: release the player and make the button clickable again
+		mediaPlayer.release();
+		playAudio.setClickable(true);
+		playAudio.setBackgroundResource(R.drawable.custom_button);
 	}
 	
 	private void streamAudio(String audioFileName) {
@@ -608,8 +619,10 @@ public class Trainer extends BaseActivity implements View.OnTouchListener {
 			  			 				   getSharedPreferences("UserLogin", 0).getString("password", ""), 
 				 		 				   getSharedPreferences("UserLogin", 0).getString("screenDimension", ""));
 			}
-			wsHandler.getAudioForCardById(currentCard, this, true); 
+			boolean loaded = wsHandler.getAudioForCardById(currentCard, this, true); 
 			wsHandler.close();
+			if (!loaded)
+				throw new IOException("audio of card " + currentCard.get_id() + " not loaded");
 			
 			String audioFilePath = new File(DatabaseAdapter.getExternalFolder(), audioFileName)
 					.getAbsolutePath();
@@ -620,16 +633,19 @@ public class Trainer extends BaseActivity implements View.OnTouchListener {
 			mediaPlayer.setDataSource(getApplicationContext(), uri);
 			mediaPlayer.prepare();
 			mediaPlayer.start();
+			// releases the player, when the audio has stopped
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			
 		} catch (IllegalArgumentException e) {
-			Dialog dialog = ExceptionHandler.createDialogById(Trainer.this, 7);
-			dialog.show();
+			mHandler.post(audioError);
 		} catch (IllegalStateException e) {
-			Dialog dialog = ExceptionHandler.createDialogById(Trainer.this, 7);
-			dialog.show();
+			mHandler.post(audioError);
 		} catch (IOException e) {
-			Dialog dialog = ExceptionHandler.createDialogById(Trainer.this, 7);
-			dialog.show();
+			mHandler.post(audioError);
 		}
 
 	}

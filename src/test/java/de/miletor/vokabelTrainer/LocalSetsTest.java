@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.RatingBar;
@@ -22,18 +24,22 @@ import de.miletor.vokabelTrainer.objects.Set;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 5 to 12 and the local comments, examples and ratings: sets and cards on the device. */
@@ -354,6 +360,15 @@ public class LocalSetsTest {
 		// the host's recorder writes no file: write it as the device's would
 		File audio = new File(DatabaseAdapter.getExternalFolder(), "card12_1.mp4");
 		new FileOutputStream(audio).close();
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(audio)),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
+		// playing again stops the first playback and releases its player
+		click(record, R.id.btnAudioPlay);
+		click(record, R.id.btnAudioPlay);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
 		shadowOf(neueKarte).receiveResult(openRecorder.intent, Activity.RESULT_OK, null);
 		type(neueKarte, R.id.txtCreateCardExpression, "Lied");
 		type(neueKarte, R.id.txtCreateCardDefinition, "song");
@@ -362,19 +377,27 @@ public class LocalSetsTest {
 		click(neueKarte, R.id.btnCreateCard);
 		assertEquals("mp4", card(1, 12).getAudioExt());
 
-		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(audio)),
-				new ShadowMediaPlayer.MediaInfo(500, 0));
 		Trainer trainer = trainer(setMenu("Musik"), false, 1);
 		click(trainer, R.id.btnPlayAudio);
-		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		ShadowMediaPlayer played = players.get(players.size() - 1);
+		assertEquals(ShadowMediaPlayer.State.STARTED, played.getState());
 		assertFalse(trainer.findViewById(R.id.btnPlayAudio).isClickable());
+		// at the end of the audio the player is released and the button can be tapped again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(ShadowMediaPlayer.State.END, played.getState());
+		assertTrue(trainer.findViewById(R.id.btnPlayAudio).isClickable());
 
 		click(record, R.id.btnAudioDelete);
 		yes(ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(audio.exists());
 		assertFalse(record.findViewById(R.id.btnAudioPlay).isClickable());
+
+		// leaving the screen while it records releases the recorder
+		ActivityController<RecordAudio> leaving = Robolectric.buildActivity(RecordAudio.class, openRecorder.intent).setup();
+		click(leaving.get(), R.id.btnStartRecording);
+		MediaRecorder recorder = leaving.get().recorder;
+		leaving.pause().stop().destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
 	}
 
 	@Test

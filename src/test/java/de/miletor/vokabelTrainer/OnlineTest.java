@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.RatingBar;
 
@@ -18,6 +19,7 @@ import de.miletor.vokabelTrainer.rest.WebServiceHandler;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -135,6 +137,7 @@ public class OnlineTest {
 		click(search, R.id.btnTextSearch);
 		ResultSets sets = next(search);
 		assertEquals(List.of("#B", "Büro und Beruf"), titles(sets.getListAdapter()));
+		assertEquals("Büro und Beruf", new WebServiceHandler().getListOfSetsByTextSearchForPage("Büro und", "t", "", "de", 1, 10).get(0).getTitle());
 	}
 
 	@Test
@@ -188,6 +191,8 @@ public class OnlineTest {
 		waitFor(() -> trainer.findViewById(R.id.btnPlayAudio).isClickable());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 		assertEquals("RIFF", new String(Files.readAllBytes(streamed.toPath()), 0, 4, "US-ASCII"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 
 	@Test

@@ -133,6 +133,7 @@ public class StartTest {
 		yes(failed);
 		assertTrue(screen.isFinishing());
 
+		// the stand-in service reads the credentials from the form body only
 		for (String[] user : new String[][] { { "carla@example.org", "tee+kuchen" }, { "dora@example.org", "gute Reise, Käsebrot" } }) {
 			screen = openLogin();
 			type(screen, R.id.txtEMail, user[0]);

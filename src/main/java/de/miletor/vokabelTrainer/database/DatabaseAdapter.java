@@ -137,7 +137,9 @@ public class DatabaseAdapter {
     public int getMaxRowIdForSet() {
         cursor = db.rawQuery("SELECT MAX(_id) FROM sets ", null);
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int max = cursor.getInt(0);
+        cursor.close();
+        return max;
     }
 
     public boolean deleteSetById(int id) {
@@ -310,7 +312,9 @@ public class DatabaseAdapter {
         cursor = db.rawQuery("SELECT MAX(_id) FROM cards ",
                 null);
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int max = cursor.getInt(0);
+        cursor.close();
+        return max;
     }
 
     public boolean deleteCardByIdFromSet(int cardId, int setId, boolean sync) {
@@ -355,7 +359,9 @@ public class DatabaseAdapter {
                 + " WHERE setId = " + setId + " AND boxNum = "
                 + boxNum, null);
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
     }
 
     public int countCardsInNotSure(int setId) {
@@ -363,14 +369,18 @@ public class DatabaseAdapter {
                 + " WHERE setId = " + setId + " AND notSure = 1",
                 null);
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
     }
 
     public int countCardsForSet(int setId) {
         cursor = db.rawQuery("SELECT COUNT('_id') FROM cards"
                 + " WHERE setId = " + setId, null);
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
     }
 
     public ArrayList<Comment> getAllCommentsForCard(int cardId) {
@@ -419,7 +429,9 @@ public class DatabaseAdapter {
         cursor = db.rawQuery("SELECT MAX(_id) FROM comments ",
                 null);
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int max = cursor.getInt(0);
+        cursor.close();
+        return max;
     }
 
     public ArrayList<Example> getAllExamplesForCard(int cardId) {
@@ -467,7 +479,9 @@ public class DatabaseAdapter {
         cursor = db.rawQuery("SELECT MAX(_id) FROM examples ",
                 null);
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int max = cursor.getInt(0);
+        cursor.close();
+        return max;
     }
 
     public ArrayList<Rating> getAllRatingsForCard(int cardId) {
@@ -479,6 +493,7 @@ public class DatabaseAdapter {
             r = convertCursorToRatings(cursor);
         } else {
             r = new ArrayList<Rating>();
+            cursor.close();
         }
         return r;
     }
@@ -492,6 +507,7 @@ public class DatabaseAdapter {
             r = convertCursorToRatings(cursor).get(0);
         } else {
             r = new Rating(0, 0.0f, 0.0f);
+            cursor.close();
         }
         return r;
     }
@@ -716,6 +732,12 @@ public class DatabaseAdapter {
         } catch (IOException e) {
             e.printStackTrace();
             Log.i("Hub", "IOException: " + e.toString());
+            // the stream of a failed write is closed as well
+            try {
+                outStream.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
         }
 
         return statusRes;

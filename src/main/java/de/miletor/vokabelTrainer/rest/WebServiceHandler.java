@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -55,6 +57,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -101,7 +104,7 @@ public class WebServiceHandler {
 	/**
 	 * authentication must be executed with the REST API before any other will work
 	 * generates the MD5 hash of the current key and the application password
-	 * executes the authentication GET for a given username and password and screen dimensions
+	 * executes the authentication POST for a given username and password and screen dimensions
 	 * saves the returned Cookie
 	 * @param username
 	 * @param password
@@ -113,9 +116,16 @@ public class WebServiceHandler {
 		key = System.currentTimeMillis();
 		
 		try{
-			HttpGet httpGet = new HttpGet(URL+"?i=auth&u="+Uri.encode(username)+"&p="+Uri.encode(password)+"&k="+key+"&ap="+md5(""+key+AP)+"&os=android:"+OS+"&ver="+APP_VERSION+"&s="+screenDimension);
-			result = executeHttpRequest(httpGet);
+			HttpPost httpPost = new HttpPost(URL+"?i=auth&k="+key+"&ap="+md5(""+key+AP)+"&os=android:"+OS+"&ver="+APP_VERSION+"&s="+screenDimension);
+			// username and password go in the form body, not in the address
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
+			nameValuePairs.add(new BasicNameValuePair("u", username));
+			nameValuePairs.add(new BasicNameValuePair("p", password));
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
+			result = executeHttpRequest(httpPost);
 		}catch (IllegalArgumentException e){
+			result = "";
+		}catch (UnsupportedEncodingException e){
 			result = "";
 		}
 		
@@ -138,7 +148,7 @@ public class WebServiceHandler {
 			VokabelTrainerActivity.setSessionActive(false);
 			VokabelTrainerActivity.setUpdate(true);
 			VokabelTrainerActivity.setUserId(-2);
-		}else if(result == ""){
+		}else if(result.equals("")){
 			VokabelTrainerActivity.setTimeout(true);
 			VokabelTrainerActivity.setSessionActive(false);
 			VokabelTrainerActivity.setUserId(-2);
@@ -299,7 +309,7 @@ public class WebServiceHandler {
 	 * @return
 	 */
 	public ArrayList<Set> getListOfSetsByTextSearchForPage(String searchText, String order, String lvl, String lang, int page, int maxpage){
-		HttpGet HttpGetSetsByTextSearch = new HttpGet(URL+"?i=suche&txt="+searchText+"&order="+order+"&lvl="+lvl+"&lang="+lang+"&page="+page+"&maxpage="+maxpage);
+		HttpGet HttpGetSetsByTextSearch = new HttpGet(URL+"?i=suche&txt="+Uri.encode(searchText)+"&order="+order+"&lvl="+lvl+"&lang="+lang+"&page="+page+"&maxpage="+maxpage);
 		String result = executeHttpRequest(HttpGetSetsByTextSearch);
 		if(isSessionActive(result))
 			return xmlAdapter.getListofSets(result);
@@ -380,7 +390,7 @@ public class WebServiceHandler {
 	        nameValuePairs.add(new BasicNameValuePair("id", ""+exId));
 	        nameValuePairs.add(new BasicNameValuePair("txt", txt));
 			httpPostAddBsp.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-			httpClient.execute(httpPostAddBsp);
+			httpClient.execute(httpPostAddBsp).getEntity().consumeContent();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -421,7 +431,7 @@ public class WebServiceHandler {
 	        nameValuePairs.add(new BasicNameValuePair("id", ""+cardId));
 	        nameValuePairs.add(new BasicNameValuePair("txt", txt));
 			httpPostAddCom.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-			httpClient.execute(httpPostAddCom);
+			httpClient.execute(httpPostAddCom).getEntity().consumeContent();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -441,7 +451,7 @@ public class WebServiceHandler {
 	        nameValuePairs.add(new BasicNameValuePair("id", ""+comId));
 	        nameValuePairs.add(new BasicNameValuePair("txt", txt));
 			httpPostEdCom.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-			httpClient.execute(httpPostEdCom);
+			httpClient.execute(httpPostEdCom).getEntity().consumeContent();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -501,6 +511,7 @@ public class WebServiceHandler {
 				xmlData = xmlData + line;
 				line = rd.readLine();
 			}
+			rd.close();
 			if(isSessionActive(xmlData)){
 				Lernen.syncSuccess = true;
 				return xmlAdapter.addCard(xmlData); // the webserver's new card Id
@@ -561,6 +572,7 @@ public class WebServiceHandler {
 					xmlData = xmlData + line;
 					line = rd.readLine();
 				}
+				rd.close();
 				if(isSessionActive(xmlData))
 					Log.i("add binary", xmlData);
 			}
@@ -599,6 +611,7 @@ public class WebServiceHandler {
 				xmlData = xmlData + line;
 				line = rd.readLine();
 			}
+			rd.close();
 			if(isSessionActive(xmlData)){
 				return xmlAdapter.addCard(xmlData); // the newly created server Card Id
 			}
@@ -680,13 +693,15 @@ public class WebServiceHandler {
 	}
 	
 	/*
-	 * Retrieve the audio for a given Card from the Internet and store it on the disk
+	 * Retrieve the audio for a given Card from the Internet and store it on the disk,
+	 * returns whether the audio file was stored
 	 */
-	public void getAudioForCardById(Card c, Context context, boolean stream){
+	public boolean getAudioForCardById(Card c, Context context, boolean stream){
 
 
 		HttpGet request = new HttpGet(URL+"?i=bin&id="+c.get_id()+"&t=a");  
 		String mediaName;
+		boolean complete = false;
         try{
         	HttpResponse response = httpClient.execute( request );
         	HttpEntity entity = response.getEntity();
@@ -698,17 +713,23 @@ public class WebServiceHandler {
 		        	mediaName = "card_tmp."+c.getAudioExt();
 		        File file = new File(DatabaseAdapter.getExternalFolder(),mediaName);
 		        FileOutputStream fileOutput = new FileOutputStream(file);
-		        byte[] buffer = new byte[1024];
-		        int bufferLength = 0; //used to store a temporary size of the buffer
-		        while ( (bufferLength = inputStream.read(buffer)) > 0 ){  
-	                fileOutput.write(buffer, 0, bufferLength);
+		        try{
+		        	byte[] buffer = new byte[1024];
+		        	int bufferLength = 0; //used to store a temporary size of the buffer
+		        	while ( (bufferLength = inputStream.read(buffer)) > 0 ){  
+		        		fileOutput.write(buffer, 0, bufferLength);
+		        	}
+		        	fileOutput.flush();
+		        	complete = true;
+		        }finally{
+		        	// close the streams also when the download fails, and delete a part of the audio
+		        	fileOutput.close();
+		        	inputStream.close();
+		        	if(!complete)
+		        		file.delete();
 		        }
-		        // close the output stream when complete //
-		        fileOutput.flush();
-		        fileOutput.close();
-		        inputStream.close();
 		        //notify the media library of the new file
-		        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse(file.getAbsolutePath())));
+		        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(file)));
 		        ContentValues values = new ContentValues();
 		        values.put(MediaStore.Audio.AudioColumns.DATA, file.getAbsolutePath());
 		        values.put(MediaStore.Audio.AudioColumns.TITLE,mediaName);
@@ -721,7 +742,7 @@ public class WebServiceHandler {
         } catch (Exception e){
             Log.w("ImageDownloader", "Error while retrieving audio from Card  " + c.get_id() + "ErrorMsg: " + e.toString());
         }
-
+        return complete;
 	}
 	
 	
@@ -779,12 +800,12 @@ public class WebServiceHandler {
 	}
 
 	/*
-	 * Execute an HTTP GET request with Cookies
+	 * Execute an HTTP request (GET, POST for the authentication) with Cookies
 	 */
-	private String executeHttpRequest(HttpGet httpGet){
+	private String executeHttpRequest(HttpUriRequest request){
 		
 		try{
-			result = httpClient.execute(httpGet, handlerString);
+			result = httpClient.execute(request, handlerString);
 			return result;
 		}catch (ClientProtocolException e){
 			e.printStackTrace(); 
@@ -812,7 +833,7 @@ public class WebServiceHandler {
 			VokabelTrainerActivity.setUpdate(true);
         	VokabelTrainerActivity.setUserId(-2);
 		}else if(xmlData.contains("error code=") || xmlData.contains("xerror msg=")){ //some other error
-		}else if(xmlData == ""){ //no Internet connection
+		}else if(xmlData.equals("")){ //no Internet connection
 			VokabelTrainerActivity.setTimeout(true);
 		}else{ //no error
 			isActive = true;
