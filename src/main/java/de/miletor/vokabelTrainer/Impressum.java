@@ -27,8 +27,8 @@ public class Impressum extends Activity {
 
 		help.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent browserIntent = new Intent(Impressum.this, Help.class);
-				startActivity(browserIntent);
+				Intent helpIntent = new Intent(Impressum.this, Help.class);
+				startActivity(helpIntent);
 			}
 		});
 	}

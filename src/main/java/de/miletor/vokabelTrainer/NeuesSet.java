@@ -139,10 +139,10 @@ public class NeuesSet extends BaseActivity {
     createSet = (Button)findViewById(R.id.btnCreateSet);
     createSet.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
-        int l = createSet();
+        int setId = createSet();
         Intent i = new Intent(NeuesSet.this, Lernen.class);
         i.putExtra("isCreatedNew", true);
-        i.putExtra("id", l);
+        i.putExtra("id", setId);
         i.putExtra("title", setTitle.getText().toString());
         i.putExtra("accessStatus", 0);
         startActivity(i);

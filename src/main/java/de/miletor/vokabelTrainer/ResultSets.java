@@ -149,20 +149,20 @@ public class ResultSets extends BaseListActivity {
 
 	Map<String, ArrayList<HashMap<String, String>>> results = new TreeMap<String, ArrayList<HashMap<String, String>>>();
 
-	ArrayList<HashMap<String, String>> contacts = null;
+	ArrayList<HashMap<String, String>> letterGroup = null;
 	String currletter = null;
 	for (HashMap<String, String> c : objects) {
 	    if (!Character.toString(c.get("title").toUpperCase().charAt(0))
 		    .equals(currletter)) {
-		contacts = new ArrayList<HashMap<String, String>>();
+		letterGroup = new ArrayList<HashMap<String, String>>();
 		currletter = Character.toString(c.get("title").toUpperCase()
 			.charAt(0));
 		// a letter seen before keeps its group
-		if (results.containsKey(currletter)) contacts = results.get(currletter); else results.put(currletter, contacts);
+		if (results.containsKey(currletter)) letterGroup = results.get(currletter); else results.put(currletter, letterGroup);
 		System.out.println("making new letter:" + currletter);
 	    }
 	    System.out.println("adding" + c.toString());
-	    contacts.add(c);
+	    letterGroup.add(c);
 	}
 	return results;
 

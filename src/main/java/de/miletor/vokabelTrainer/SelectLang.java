@@ -130,18 +130,18 @@ public class SelectLang extends BaseListActivity {
 
         Map<String, ArrayList<HashMap<String, String>>> results = new HashMap<String, ArrayList<HashMap<String, String>>>();
 
-        ArrayList<HashMap<String, String>> contacts = null;
+        ArrayList<HashMap<String, String>> letterGroup = null;
         String currletter = null;
 
         // group consecutive entries by the upper case first letter of the language
         for (HashMap<String, String> c : objects) {
             if (!Character.toString(c.get(LANGUAGE).toUpperCase().charAt(0)).equals(currletter)) {
-                contacts = new ArrayList<HashMap<String, String>>();
+                letterGroup = new ArrayList<HashMap<String, String>>();
                 currletter = Character.toString(c.get(LANGUAGE).toUpperCase().charAt(0));
                 // a letter seen before keeps its group
-                if (results.containsKey(currletter)) contacts = results.get(currletter); else results.put(currletter, contacts);
+                if (results.containsKey(currletter)) letterGroup = results.get(currletter); else results.put(currletter, letterGroup);
             }
-            contacts.add(c);
+            letterGroup.add(c);
         }
         return results;
     }

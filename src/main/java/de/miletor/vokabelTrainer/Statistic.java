@@ -51,34 +51,34 @@ public class Statistic extends BaseActivity {
 			unit = (dm.widthPixels / 2f) / total;
 		}
 
-		TextView tvBox = (TextView) findViewById(R.id.lblStatisticDiagramBox1);
+		TextView tvBox1 = (TextView) findViewById(R.id.lblStatisticDiagramBox1);
 
-		ViewGroup.LayoutParams params = tvBox.getLayoutParams();
+		ViewGroup.LayoutParams params = tvBox1.getLayoutParams();
 		params.width = Math.round(box1 * unit);
 
-		TextView tvBox1 = (TextView) findViewById(R.id.lblStatisticDiagramBox2);
-
-		params = tvBox1.getLayoutParams();
-		params.width = Math.round(box2 * unit);
-		
-		TextView tvBox2 = (TextView) findViewById(R.id.lblStatisticDiagramBox3);
+		TextView tvBox2 = (TextView) findViewById(R.id.lblStatisticDiagramBox2);
 
 		params = tvBox2.getLayoutParams();
-		params.width = Math.round(box3 * unit);
+		params.width = Math.round(box2 * unit);
 		
-		TextView tvBox3 = (TextView) findViewById(R.id.lblStatisticDiagramBox4);
+		TextView tvBox3 = (TextView) findViewById(R.id.lblStatisticDiagramBox3);
 
 		params = tvBox3.getLayoutParams();
-		params.width = Math.round(box4 * unit);
+		params.width = Math.round(box3 * unit);
 		
-		TextView tvBox4 = (TextView) findViewById(R.id.lblStatisticDiagramBox5);
+		TextView tvBox4 = (TextView) findViewById(R.id.lblStatisticDiagramBox4);
 
 		params = tvBox4.getLayoutParams();
-		params.width = Math.round(box5 * unit);
+		params.width = Math.round(box4 * unit);
 		
-		TextView tvBox5 = (TextView) findViewById(R.id.lblStatisticDiagramNotSure);
+		TextView tvBox5 = (TextView) findViewById(R.id.lblStatisticDiagramBox5);
 
 		params = tvBox5.getLayoutParams();
+		params.width = Math.round(box5 * unit);
+		
+		TextView tvNotSure = (TextView) findViewById(R.id.lblStatisticDiagramNotSure);
+
+		params = tvNotSure.getLayoutParams();
 		params.width = Math.round(notSure * unit);
 
 		dbA.close();

@@ -117,7 +117,7 @@ public class TagSearch extends BaseListActivity {
 			}
 		});
 
-		ArrayList<HashMap<String, String>> contacts = null;
+		ArrayList<HashMap<String, String>> letterGroup = null;
 		Map<String, ArrayList<HashMap<String, String>>> results = new TreeMap<String, ArrayList<HashMap<String, String>>>();
 
 		String currletter = null;
@@ -125,12 +125,12 @@ public class TagSearch extends BaseListActivity {
 			if (!Character.toString(
 					c.get("title").toUpperCase().charAt(0)).equals(
 					currletter)) {
-				contacts = new ArrayList<HashMap<String, String>>();
+				letterGroup = new ArrayList<HashMap<String, String>>();
 				currletter = Character.toString(c.get("title").toUpperCase()
 						.charAt(0));
-				results.put(currletter, contacts);
+				results.put(currletter, letterGroup);
 			}
-			contacts.add(c);
+			letterGroup.add(c);
 		}
 		return results;
 

@@ -157,38 +157,38 @@ public class Trainer extends BaseActivity implements View.OnTouchListener {
 		boxesSQL = new HashMap<String, Boolean>();
 		
 		// get values from Checkboxes
-		CheckBox testCheckBox = (CheckBox) findViewById(R.id.cbBox1);
-		if (testCheckBox.isChecked()) {
+		CheckBox checkBox = (CheckBox) findViewById(R.id.cbBox1);
+		if (checkBox.isChecked()) {
 			boxesSQL.put("box1", true);
 		} else {
 			boxesSQL.put("box1", false);
 		}
-		testCheckBox = (CheckBox) findViewById(R.id.cbBox2);
-		if (testCheckBox.isChecked()) {
+		checkBox = (CheckBox) findViewById(R.id.cbBox2);
+		if (checkBox.isChecked()) {
 			boxesSQL.put("box2", true);
 		} else {
 			boxesSQL.put("box2", false);
 		}
-		testCheckBox = (CheckBox) findViewById(R.id.cbBox3);
-		if (testCheckBox.isChecked()) {
+		checkBox = (CheckBox) findViewById(R.id.cbBox3);
+		if (checkBox.isChecked()) {
 			boxesSQL.put("box3", true);
 		} else {
 			boxesSQL.put("box3", false);
 		}
-		testCheckBox = (CheckBox) findViewById(R.id.cbBox4);
-		if (testCheckBox.isChecked()) {
+		checkBox = (CheckBox) findViewById(R.id.cbBox4);
+		if (checkBox.isChecked()) {
 			boxesSQL.put("box4", true);
 		} else {
 			boxesSQL.put("box4", false);
 		}
-		testCheckBox = (CheckBox) findViewById(R.id.cbBox5);
-		if (testCheckBox.isChecked()) {
+		checkBox = (CheckBox) findViewById(R.id.cbBox5);
+		if (checkBox.isChecked()) {
 			boxesSQL.put("box5", true);
 		} else {
 			boxesSQL.put("box5", false);
 		} 
-		testCheckBox = (CheckBox) findViewById(R.id.cbNotSure);
-		if (testCheckBox.isChecked()) {
+		checkBox = (CheckBox) findViewById(R.id.cbNotSure);
+		if (checkBox.isChecked()) {
 			boxesSQL.put("notSure", true);
 		} else {
 			boxesSQL.put("notSure", false);
@@ -246,7 +246,7 @@ public class Trainer extends BaseActivity implements View.OnTouchListener {
 		Button gewusst = (Button) findViewById(R.id.btnGewusst);
 		gewusst.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				advanceCartToNextBox();
+				advanceCardToNextBox();
 				nextCard();
 			} 
 		});
@@ -339,7 +339,7 @@ public class Trainer extends BaseActivity implements View.OnTouchListener {
         }
 	}
 	
-	private void advanceCartToNextBox() {
+	private void advanceCardToNextBox() {
 		if (currentCard.getBoxNum() < 5) {
 			currentCard.setBoxNum(currentCard.getBoxNum() + 1);
 		}

@@ -342,9 +342,9 @@ public class DatabaseAdapter {
             db.insert("syncdelete", null, cv);
         }
         Card c = getCardByIdForSet(cardId, setId);
-        String n = "card" + c.getSetId() + "_" + c.get_id() + ".";
-        deleteImageFromSD(n + c.getImgExt());
-        deleteAudioFromSD(n + c.getAudioExt());
+        String fileName = "card" + c.getSetId() + "_" + c.get_id() + ".";
+        deleteImageFromSD(fileName + c.getImgExt());
+        deleteAudioFromSD(fileName + c.getAudioExt());
 
         return db.delete("cards",
                 "_id = " + cardId + " AND setId = " + setId, null) > 0;
@@ -772,21 +772,19 @@ public class DatabaseAdapter {
         Log.i("DeleteImageFromSD", "OK, Image " + imageName + " deleted from SD");
     }
 
-    public boolean checkIfFileExists(String imageName) {
-        boolean result;
-        File file = new File(getExternalFolder(), imageName);
-        result = file.exists();
-        return result;
+    public boolean checkIfFileExists(String fileName) {
+        File file = new File(getExternalFolder(), fileName);
+        return file.exists();
     }
 
-    public void deleteAudioFromSD(String imageName) {
-        File file = new File(getExternalFolder(), imageName);
+    public void deleteAudioFromSD(String audioName) {
+        File file = new File(getExternalFolder(), audioName);
 
         if (file.exists()) {
             file.delete();
         }
 
-        Log.i("DeleteAudioFromSD", "OK, Image " + imageName + " deleted from SD");
+        Log.i("DeleteAudioFromSD", "OK, Image " + audioName + " deleted from SD");
     }
 
     /**

@@ -289,8 +289,8 @@ public class WebServiceHandler {
 	 * @return
 	 */
 	public ArrayList<Set> getListOfSetsByTextSearch(String searchText, String order, String lvl, String lang){
-		HttpGet HttpGetSetsByTextSearch = new HttpGet(URL+"?i=suche&txt="+Uri.encode(searchText)+"&order="+order+"&lvl="+lvl+"&lang="+lang);
-		String result = executeHttpRequest(HttpGetSetsByTextSearch);
+		HttpGet httpGetSetsByTextSearch = new HttpGet(URL+"?i=suche&txt="+Uri.encode(searchText)+"&order="+order+"&lvl="+lvl+"&lang="+lang);
+		String result = executeHttpRequest(httpGetSetsByTextSearch);
 		if(isSessionActive(result))
 			return xmlAdapter.getListofSets(result);
 		else
@@ -309,8 +309,8 @@ public class WebServiceHandler {
 	 * @return
 	 */
 	public ArrayList<Set> getListOfSetsByTextSearchForPage(String searchText, String order, String lvl, String lang, int page, int maxpage){
-		HttpGet HttpGetSetsByTextSearch = new HttpGet(URL+"?i=suche&txt="+Uri.encode(searchText)+"&order="+order+"&lvl="+lvl+"&lang="+lang+"&page="+page+"&maxpage="+maxpage);
-		String result = executeHttpRequest(HttpGetSetsByTextSearch);
+		HttpGet httpGetSetsByTextSearch = new HttpGet(URL+"?i=suche&txt="+Uri.encode(searchText)+"&order="+order+"&lvl="+lvl+"&lang="+lang+"&page="+page+"&maxpage="+maxpage);
+		String result = executeHttpRequest(httpGetSetsByTextSearch);
 		if(isSessionActive(result))
 			return xmlAdapter.getListofSets(result);
 		else
@@ -384,13 +384,13 @@ public class WebServiceHandler {
 	public void editExampleForCard(int exId, String txt){
 		
 		try{
-			HttpPost httpPostAddBsp = new HttpPost(URL);
+			HttpPost httpPostEdBsp = new HttpPost(URL);
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 	        nameValuePairs.add(new BasicNameValuePair("i", "edbsp"));
 	        nameValuePairs.add(new BasicNameValuePair("id", ""+exId));
 	        nameValuePairs.add(new BasicNameValuePair("txt", txt));
-			httpPostAddBsp.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-			httpClient.execute(httpPostAddBsp).getEntity().consumeContent();
+			httpPostEdBsp.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httpClient.execute(httpPostEdBsp).getEntity().consumeContent();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -535,7 +535,7 @@ public class WebServiceHandler {
 	public void addBinariesForCard(Card c, int newId, boolean isImage){
 	
 		try{
-			HttpPost httpAddCard = new HttpPost(URL);
+			HttpPost httpAddBinary = new HttpPost(URL);
 			HttpResponse response;
 			File exFolder = DatabaseAdapter.getExternalFolder();
 			
@@ -561,8 +561,8 @@ public class WebServiceHandler {
 					multipartEntity.addPart("bin", new FileBody(file, "audio/"+ext));
 				}
 				
-				httpAddCard.setEntity(multipartEntity);        
-				response = httpClient.execute(httpAddCard);
+				httpAddBinary.setEntity(multipartEntity);        
+				response = httpClient.execute(httpAddBinary);
 				BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 				
 		        String xmlData ="";
@@ -638,8 +638,8 @@ public class WebServiceHandler {
 	        nameValuePairs.add(new BasicNameValuePair("mdate", ""+c.getmDate()));
 	        
 			httpPostDeleteCard.setEntity(new UrlEncodedFormEntity(nameValuePairs));        
-	        HttpResponse responseAddCard = httpClient.execute(httpPostDeleteCard);
-	        String xmlData = EntityUtils.toString(responseAddCard.getEntity());
+	        HttpResponse responseDeleteCard = httpClient.execute(httpPostDeleteCard);
+	        String xmlData = EntityUtils.toString(responseDeleteCard.getEntity());
 	        if(xmlData.contains("<success>")){
 	        	String serverDeleteId = xmlData.substring(xmlData.indexOf("<success>"));
 	        	serverDeleteId = serverDeleteId.replace("<success>", "");
