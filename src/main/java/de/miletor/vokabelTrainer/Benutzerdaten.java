@@ -98,10 +98,10 @@ public class Benutzerdaten extends BaseActivity {
 		LinearLayout info = (LinearLayout) findViewById(R.id.llInfoBenutzerdaten);
 		info.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (((TextView) findViewById(R.id.lblInfoBenutzerdaten)).getVisibility() == View.VISIBLE)
-					((TextView) findViewById(R.id.lblInfoBenutzerdaten)).setVisibility(View.GONE);
+				if (findViewById(R.id.lblInfoBenutzerdaten).getVisibility() == View.VISIBLE)
+					findViewById(R.id.lblInfoBenutzerdaten).setVisibility(View.GONE);
 				else
-					((TextView) findViewById(R.id.lblInfoBenutzerdaten)).setVisibility(View.VISIBLE);
+					findViewById(R.id.lblInfoBenutzerdaten).setVisibility(View.VISIBLE);
 			}
 		});
 

@@ -232,7 +232,6 @@ public class NeueKarte extends BaseActivity {
     card.setcExpression(cExpression.getText().toString());
     card.setcDefinition(cDefinition.getText().toString());
     card.setcInflection(cInflection.getText().toString());
-    card.setcExpression(cExpression.getText().toString());
     card.setWordType(cWordType.getSelectedItemPosition());
     card.setAuthorId(uId);
     card.setImgExt(imgExt);

@@ -104,7 +104,7 @@ public class ResultSets extends BaseListActivity {
 	Iterator<Map.Entry<String, ArrayList<HashMap<String, String>>>> it = sortedData
 		.entrySet().iterator();
 	while (it.hasNext()) {
-	    Map.Entry<String, ArrayList<HashMap<String, String>>> pairs = (Map.Entry<String, ArrayList<HashMap<String, String>>>) it
+	    Map.Entry<String, ArrayList<HashMap<String, String>>> pairs = it
 		    .next();
 	    adapter.addSection(pairs.getKey(), new LokaleInhalteMenuArrayAdapter(
 		    this, pairs.getValue()));

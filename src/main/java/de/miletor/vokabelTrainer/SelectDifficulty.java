@@ -40,11 +40,11 @@ public class SelectDifficulty extends ListActivity {
 		LinearLayout infoDifficulty = (LinearLayout) findViewById(R.id.llInfoSelectDifficulty);
 		infoDifficulty.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
-				if(((TextView) findViewById(R.id.lblInfoSelectDifficulty)).getVisibility() == View.VISIBLE) {
-					((TextView) findViewById(R.id.lblInfoSelectDifficulty)).setVisibility(View.GONE);
+				if(findViewById(R.id.lblInfoSelectDifficulty).getVisibility() == View.VISIBLE) {
+					findViewById(R.id.lblInfoSelectDifficulty).setVisibility(View.GONE);
 				}
 				else {
-					((TextView) findViewById(R.id.lblInfoSelectDifficulty)).setVisibility(View.VISIBLE);
+					findViewById(R.id.lblInfoSelectDifficulty).setVisibility(View.VISIBLE);
 				}
 			}
 		});

@@ -72,7 +72,7 @@ public class SelectLang extends BaseListActivity {
         Map<String, ArrayList<HashMap<String, String>>> sortedData = getSortedData(menuItems);
         Iterator<Map.Entry<String, ArrayList<HashMap<String, String>>>> it = sortedData.entrySet().iterator();   
         while (it.hasNext()) {
-            Map.Entry<String, ArrayList<HashMap<String, String>>> pairs = (Map.Entry<String, ArrayList<HashMap<String, String>>>)it.next();
+            Map.Entry<String, ArrayList<HashMap<String, String>>> pairs = it.next();
             sAdapter.addSection(pairs.getKey(), new SimpleAdapter(this, pairs.getValue(), R.layout.select_lang_and_lvl_item, new String[]{LANGUAGE}, new int[]{R.id.lblSelectLanguageCode}));
             it.remove();
         } 
@@ -82,11 +82,11 @@ public class SelectLang extends BaseListActivity {
 		LinearLayout infoLang = (LinearLayout) findViewById(R.id.llInfoSelectLang);
 		infoLang.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
-				if(((TextView) findViewById(R.id.lblInfoSelectLang)).getVisibility() == View.VISIBLE) {
-					((TextView) findViewById(R.id.lblInfoSelectLang)).setVisibility(View.GONE);
+				if(findViewById(R.id.lblInfoSelectLang).getVisibility() == View.VISIBLE) {
+					findViewById(R.id.lblInfoSelectLang).setVisibility(View.GONE);
 				}
 				else {
-					((TextView) findViewById(R.id.lblInfoSelectLang)).setVisibility(View.VISIBLE);
+					findViewById(R.id.lblInfoSelectLang).setVisibility(View.VISIBLE);
 				}
 			}
 		});

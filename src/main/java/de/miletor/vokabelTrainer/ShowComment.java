@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -42,7 +41,7 @@ public class ShowComment extends BaseListActivity {
 		cardId = extras.getInt("cardId");
 		accessStatus = extras.getInt("accessStatus");
 		
-		((LinearLayout) findViewById(R.id.llAddCommentButton)).setVisibility(View.VISIBLE);
+		findViewById(R.id.llAddCommentButton).setVisibility(View.VISIBLE);
 		Button addComment = (Button) findViewById(R.id.btnAddComment);
 		addComment.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -41,7 +40,7 @@ public class ShowExample extends BaseListActivity {
 		cardId = extras.getInt("cardId");
 		accessStatus = extras.getInt("accessStatus");
 		
-		((LinearLayout) findViewById(R.id.llAddExampleButton)).setVisibility(View.VISIBLE);
+		findViewById(R.id.llAddExampleButton).setVisibility(View.VISIBLE);
 		Button addExample = (Button) findViewById(R.id.btnAddExample);
 		addExample.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View view) {

@@ -76,7 +76,7 @@ public class TagSearch extends BaseListActivity {
 				.entrySet().iterator();
 
 		while (it.hasNext()) {
-			Map.Entry<String, ArrayList<HashMap<String, String>>> pairs = (Map.Entry<String, ArrayList<HashMap<String, String>>>) it
+			Map.Entry<String, ArrayList<HashMap<String, String>>> pairs = it
 					.next();
 
 			sAdapter.addSection(

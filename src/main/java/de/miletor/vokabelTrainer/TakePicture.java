@@ -44,13 +44,13 @@ public class TakePicture extends BaseActivity {
 		dbA = new DatabaseAdapter(this);
 		image = (ImageView) findViewById(R.id.imgPictureCard);
 
-		((Button) findViewById(R.id.btnTakePicture)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnTakePicture).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), CAMERA);
 			}
 		});
 
-		((Button) findViewById(R.id.btnGallery)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnGallery).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivityForResult(new Intent(Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI), GALLERY);

@@ -276,13 +276,13 @@ public class Trainer extends BaseActivity implements View.OnTouchListener {
 	    //adjust the lblTrainerLangHeading
 	    if (isReverseLearning == false) {
 		    ((TextView) findViewById(R.id.lblTrainerLangHeading)).setText(new Locale(currentSet.getLang1()).getDisplayLanguage());
-		    ((TextView) findViewById(R.id.trainerSeperatorBack)).setVisibility(View.INVISIBLE);
-		    ((TextView) findViewById(R.id.trainerSeperatorFront)).setVisibility(View.VISIBLE);
+		    findViewById(R.id.trainerSeperatorBack).setVisibility(View.INVISIBLE);
+		    findViewById(R.id.trainerSeperatorFront).setVisibility(View.VISIBLE);
 	    }
 	    else {
 	    	((TextView) findViewById(R.id.lblTrainerLangHeading)).setText(new Locale(currentSet.getLang2()).getDisplayLanguage());
-	    	((TextView) findViewById(R.id.trainerSeperatorFront)).setVisibility(View.INVISIBLE);
-	    	((TextView) findViewById(R.id.trainerSeperatorBack)).setVisibility(View.VISIBLE);
+	    	findViewById(R.id.trainerSeperatorFront).setVisibility(View.INVISIBLE);
+	    	findViewById(R.id.trainerSeperatorBack).setVisibility(View.VISIBLE);
 	    }
 	}
 	
@@ -669,10 +669,10 @@ public class Trainer extends BaseActivity implements View.OnTouchListener {
 			@Override
 			public void onClick(View v) {
 				// toggle info text between visibility
-				if ( ((TextView) findViewById(R.id.lblInfoSelectBox)).getVisibility() == View.VISIBLE) {
-					((TextView) findViewById(R.id.lblInfoSelectBox)).setVisibility(View.GONE);
+				if ( findViewById(R.id.lblInfoSelectBox).getVisibility() == View.VISIBLE) {
+					findViewById(R.id.lblInfoSelectBox).setVisibility(View.GONE);
 				} else {
-					((TextView) findViewById(R.id.lblInfoSelectBox)).setVisibility(View.VISIBLE);
+					findViewById(R.id.lblInfoSelectBox).setVisibility(View.VISIBLE);
 				}
 			}
 		});

@@ -83,9 +83,7 @@ public class VokabelTrainerActivity extends BaseListActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		SharedPreferences.Editor e = getSharedPreferences("UserLogin", 0).edit();
-		e.putString("screenDimension",
-				new StringBuilder().append(dm.widthPixels).append("x")
-						.append(dm.heightPixels).toString());
+		e.putString("screenDimension", dm.widthPixels + "x" + dm.heightPixels);
 		e.commit();
 
 		if (online) {
@@ -211,16 +209,16 @@ public class VokabelTrainerActivity extends BaseListActivity {
 	 * Slide in.
 	 */
 	private void slideIn() {
-		((TextView) findViewById(R.id.lblMainLoggedIn)).setAnimation(AnimationUtils.loadAnimation(this, R.anim.fade));
-		((TextView) findViewById(R.id.lblMainLoggedIn)).setVisibility(View.VISIBLE);
+		findViewById(R.id.lblMainLoggedIn).setAnimation(AnimationUtils.loadAnimation(this, R.anim.fade));
+		findViewById(R.id.lblMainLoggedIn).setVisibility(View.VISIBLE);
 	}
 
 	/**
 	 * Slide out.
 	 */
 	private void slideOut() {
-		((TextView) findViewById(R.id.lblMainLoggedIn)).setVisibility(View.INVISIBLE);
-		((TextView) findViewById(R.id.lblMainLoggedIn))
+		findViewById(R.id.lblMainLoggedIn).setVisibility(View.INVISIBLE);
+		findViewById(R.id.lblMainLoggedIn)
 				.setAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_out));
 	}
 

@@ -700,16 +700,15 @@ public class DatabaseAdapter {
     // return 0 if saved, 4 if not enough space is available, 5 on error
     public int saveBitmapToSD(Bitmap image, String imageName) {
         int statusRes = 5;
-        String name = imageName;
         FileOutputStream outStream = null;
         File file;
         try {
-            file = new File(getExternalFolder(), name);
+            file = new File(getExternalFolder(), imageName);
 
             if (isMemorySpaceAvailable(image, file)) {
                 outStream = new FileOutputStream(file);
 
-                if (name.contains(".png") || name.contains(".PNG")) {
+                if (imageName.contains(".png") || imageName.contains(".PNG")) {
                     image.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                     statusRes = 0;
                 } else {
@@ -719,10 +718,10 @@ public class DatabaseAdapter {
 
                 outStream.flush();
                 outStream.close();
-                Log.i("StoreBitmapToSD", "OK, Image " + name + " saved at " + file.getAbsolutePath());
+                Log.i("StoreBitmapToSD", "OK, Image " + imageName + " saved at " + file.getAbsolutePath());
                 return statusRes;
             } else {
-                Log.i("StoreBitmapToSD", "FAIL, Image " + name + " has not enough space available on external SD card!");
+                Log.i("StoreBitmapToSD", "FAIL, Image " + imageName + " has not enough space available on external SD card!");
                 statusRes = 4;
                 return statusRes;
             }
@@ -829,8 +828,7 @@ public class DatabaseAdapter {
     public boolean isMemorySpaceAvailable(Bitmap bmp, File file) {
         StatFs stat = new StatFs(file.getParent());
         double availableKB = (double) stat.getAvailableBlocks() * stat.getBlockSize() / 1024;
-        int bitmapKB = 0;
-        bitmapKB = (bmp.getRowBytes() * bmp.getHeight() / 1024);
+        int bitmapKB = bmp.getRowBytes() * bmp.getHeight() / 1024;
 
         Log.i("CheckSpaceAvailable", "available in KB: " + availableKB + " bitmap size in KB: " + bitmapKB);
 

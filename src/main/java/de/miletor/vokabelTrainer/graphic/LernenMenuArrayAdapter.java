@@ -57,8 +57,7 @@ public class LernenMenuArrayAdapter extends ArrayAdapter<String>{
 			}else if (position == 4){
 				imageView.setImageResource(R.drawable.img_trainerinfo_sync);
 				if(accessStatus == 2 && VokabelTrainerActivity.getUserId() <= 0){ // Bei accessStatus 2 ohne angemeldeten User Sync-Eintrag ausgrauen
-					TextView label = (TextView) rowView.findViewById(R.id.mainMenuLabel);
-					label.setTextColor(0xFF808080);
+					textView.setTextColor(0xFF808080);
 					imageView.setImageResource(R.drawable.img_trainerinfo_sync_inactive);
 				}
 			}else if (position == 5){

@@ -33,8 +33,7 @@ public class NeuerInhaltMenuArrayAdapter extends ArrayAdapter<String>{
 			imageView.setImageResource(R.drawable.img_neueinhalte_lernsets);
 			// Wenn User nicht angemeldet ist, Lernsets-Eintrag ausgrauen
 			if(VokabelTrainerActivity.getUserId() <= 0){
-				TextView label = (TextView) rowView.findViewById(R.id.mainMenuLabel);
-				label.setTextColor(0xFF808080);
+				textView.setTextColor(0xFF808080);
 				imageView.setImageResource(R.drawable.img_neueinhalte_lernsets_incative);
 			}
 		}else if (position == 1){
