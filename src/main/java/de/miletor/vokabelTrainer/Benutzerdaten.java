@@ -40,8 +40,8 @@ public class Benutzerdaten extends BaseActivity {
 		loginEmail = (EditText) findViewById(R.id.txtEMail);
 		loginPassword = (EditText) findViewById(R.id.txtPassword);
 
-		loginEmail.setText(getSharedPreferences(USER_LOGIN, 0).getString(USERNAME, ""));
-		loginPassword.setText(getSharedPreferences(USER_LOGIN, 0).getString(PASSWORD, ""));
+		loginEmail.setText(getSharedPreferences(USER_LOGIN, MODE_PRIVATE).getString(USERNAME, ""));
+		loginPassword.setText(getSharedPreferences(USER_LOGIN, MODE_PRIVATE).getString(PASSWORD, ""));
 
 		TextView text = (TextView) findViewById(R.id.lblTopBar);
 		text.setText(R.string.userData);
@@ -73,7 +73,7 @@ public class Benutzerdaten extends BaseActivity {
 									String line = Benutzerdaten.this.getResources().getString(
 											R.string.loggedInSuccessfull);
 									line = line + " "
-											+ getSharedPreferences(USER_LOGIN, 0).getString(USERNAME, "");
+											+ getSharedPreferences(USER_LOGIN, MODE_PRIVATE).getString(USERNAME, "");
 									builder.setMessage(line);
 								}
 								builder.setCancelable(true).setPositiveButton(R.string.ok,
@@ -113,13 +113,13 @@ public class Benutzerdaten extends BaseActivity {
 		String username = loginEmail.getText().toString();
 		String password = loginPassword.getText().toString();
 		// Daten speichern
-		SharedPreferences.Editor e = getSharedPreferences(USER_LOGIN, 0).edit();
+		SharedPreferences.Editor e = getSharedPreferences(USER_LOGIN, MODE_PRIVATE).edit();
 		e.putString(USERNAME, username);
 		e.putString(PASSWORD, password);
 		e.commit();
 
 		if (VokabelTrainerActivity.isOnline())
-			wsH.authenticateUser(username, password, getSharedPreferences(USER_LOGIN, 0).getString(
+			wsH.authenticateUser(username, password, getSharedPreferences(USER_LOGIN, MODE_PRIVATE).getString(
 					"screenDimension", ""));
 		wsH.close();
 	}

@@ -101,7 +101,7 @@ public class EditExample extends BaseActivity {
 		dbAdapter.open();
 
 		int uId = VokabelTrainerActivity.getUserId();
-		String author = getSharedPreferences("UserLogin", 0).getString("username", "");
+		String author = getSharedPreferences("UserLogin", MODE_PRIVATE).getString("username", "");
 
 		if (uId <= 0) {
 			uId = 0;

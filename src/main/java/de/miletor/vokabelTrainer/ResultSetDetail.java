@@ -45,10 +45,10 @@ public class ResultSetDetail extends BaseActivity {
 	// authenticate user if he isnt logged in already
 	if (VokabelTrainerActivity.isOnline()
 		&& !VokabelTrainerActivity.isSessionActive()) {
-	    wsHandler.authenticateUser(getSharedPreferences("UserLogin", 0)
+	    wsHandler.authenticateUser(getSharedPreferences("UserLogin", MODE_PRIVATE)
 		    .getString("username", ""), getSharedPreferences(
-		    "UserLogin", 0).getString("password", ""),
-		    getSharedPreferences("UserLogin", 0).getString(
+		    "UserLogin", MODE_PRIVATE).getString("password", ""),
+		    getSharedPreferences("UserLogin", MODE_PRIVATE).getString(
 			    "screenDimension", ""));
 	}
 

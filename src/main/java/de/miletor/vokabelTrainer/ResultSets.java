@@ -51,10 +51,10 @@ public class ResultSets extends BaseListActivity {
 	// authenticate user if he isnt logged in already
 	if (VokabelTrainerActivity.isOnline()
 		&& !VokabelTrainerActivity.isSessionActive()) {
-	    wsHandler.authenticateUser(getSharedPreferences("UserLogin", 0)
+	    wsHandler.authenticateUser(getSharedPreferences("UserLogin", MODE_PRIVATE)
 		    .getString("username", ""), getSharedPreferences(
-		    "UserLogin", 0).getString("password", ""),
-		    getSharedPreferences("UserLogin", 0).getString(
+		    "UserLogin", MODE_PRIVATE).getString("password", ""),
+		    getSharedPreferences("UserLogin", MODE_PRIVATE).getString(
 			    "screenDimension", ""));
 	}
 
@@ -62,9 +62,9 @@ public class ResultSets extends BaseListActivity {
 	String lang = "";
 	Bundle extras = getIntent().getExtras();
 	if (!extras.getBoolean("all")) {
-	    lvl = getSharedPreferences("SearchPreferences", 0).getString("lvl",
+	    lvl = getSharedPreferences("SearchPreferences", MODE_PRIVATE).getString("lvl",
 		    "");
-	    lang = getSharedPreferences("SearchPreferences", 0).getString(
+	    lang = getSharedPreferences("SearchPreferences", MODE_PRIVATE).getString(
 		    "language", "");
 	    Log.i("lvl & lang", lvl + " " + lang);
 	}

@@ -56,7 +56,7 @@ public class SelectDifficulty extends ListActivity {
     	String selectedItem = (String) this.getListAdapter().getItem(position);
 		
 		// write to preferences
-		SharedPreferences settings = getSharedPreferences(SEARCH_PREFERENCES, 0);
+		SharedPreferences settings = getSharedPreferences(SEARCH_PREFERENCES, MODE_PRIVATE);
 		SharedPreferences.Editor e = settings.edit();
 		e.putString(LVL, selectedItem);
 		e.commit();

@@ -44,7 +44,7 @@ public class SelectLang extends BaseListActivity {
     		WebServiceHandler wsHandler = new WebServiceHandler();
         	// check if the session is active
     		if(!VokabelTrainerActivity.isSessionActive()) {
-    			wsHandler.authenticateUser(getSharedPreferences("UserLogin", 0).getString("username", ""), getSharedPreferences("UserLogin", 0).getString("password", ""), getSharedPreferences("UserLogin", 0).getString("screenDimension", ""));
+    			wsHandler.authenticateUser(getSharedPreferences("UserLogin", MODE_PRIVATE).getString("username", ""), getSharedPreferences("UserLogin", MODE_PRIVATE).getString("password", ""), getSharedPreferences("UserLogin", MODE_PRIVATE).getString("screenDimension", ""));
     		}
     		else if(VokabelTrainerActivity.isSessionActive()) {
     			languageList = wsHandler.getListOfAllLanguages();
@@ -99,7 +99,7 @@ public class SelectLang extends BaseListActivity {
 		HashMap<String, String> selectedItem = (HashMap<String, String>) this.getListAdapter().getItem(position);
 		
 		// write to preferences
-		SharedPreferences settings = getSharedPreferences(SEARCH_PREFERENCES, 0);
+		SharedPreferences settings = getSharedPreferences(SEARCH_PREFERENCES, MODE_PRIVATE);
 		SharedPreferences.Editor e = settings.edit();
 		e.putString(LANGUAGE, selectedItem.get("code"));
 		e.commit();

@@ -80,7 +80,7 @@ public class ShowExample extends BaseListActivity {
         wsHandler = new WebServiceHandler();
         // if the user is connected an session is not active
         if(VokabelTrainerActivity.isOnline() && !VokabelTrainerActivity.isSessionActive()) {
-        	wsHandler.authenticateUser(getSharedPreferences("UserLogin", 0).getString("username", ""), getSharedPreferences("UserLogin", 0).getString("password", ""), getSharedPreferences("UserLogin", 0).getString("screenDimension", ""));
+        	wsHandler.authenticateUser(getSharedPreferences("UserLogin", MODE_PRIVATE).getString("username", ""), getSharedPreferences("UserLogin", MODE_PRIVATE).getString("password", ""), getSharedPreferences("UserLogin", MODE_PRIVATE).getString("screenDimension", ""));
         }
         ArrayList<Example> examples = new ArrayList<Example>();
         if(VokabelTrainerActivity.isSessionActive()) {

@@ -50,11 +50,11 @@ public class ShowRating extends BaseActivity {
 
 			if (VokabelTrainerActivity.isOnline()
 					&& !VokabelTrainerActivity.isSessionActive()) {
-				wsHandler.authenticateUser(getSharedPreferences("UserLogin", 0)
+				wsHandler.authenticateUser(getSharedPreferences("UserLogin", MODE_PRIVATE)
 						.getString("username", ""),
-						getSharedPreferences("UserLogin", 0).getString(
+						getSharedPreferences("UserLogin", MODE_PRIVATE).getString(
 								"password", ""),
-						getSharedPreferences("UserLogin", 0).getString(
+						getSharedPreferences("UserLogin", MODE_PRIVATE).getString(
 								"screenDimension", ""));
 			}
 
@@ -115,7 +115,7 @@ public class ShowRating extends BaseActivity {
 							dbA.open();
 
 							int uId = VokabelTrainerActivity.getUserId();
-							String author = getSharedPreferences("UserLogin", 0)
+							String author = getSharedPreferences("UserLogin", MODE_PRIVATE)
 									.getString("username", "");
 							if (uId <= 0) {
 								uId = 0;

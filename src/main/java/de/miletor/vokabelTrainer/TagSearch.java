@@ -37,19 +37,19 @@ public class TagSearch extends BaseListActivity {
 
 		if (VokabelTrainerActivity.isOnline()
 				&& !VokabelTrainerActivity.isSessionActive()) {
-			wsHandler.authenticateUser(getSharedPreferences("UserLogin", 0)
+			wsHandler.authenticateUser(getSharedPreferences("UserLogin", MODE_PRIVATE)
 					.getString("username", ""),
-					getSharedPreferences("UserLogin", 0).getString("password",
+					getSharedPreferences("UserLogin", MODE_PRIVATE).getString("password",
 							""),
-					getSharedPreferences("UserLogin", 0).getString(
+					getSharedPreferences("UserLogin", MODE_PRIVATE).getString(
 							"screenDimension", ""));
 
 		} else if (VokabelTrainerActivity.isSessionActive()) {
 
 			tagList = wsHandler.getListOfTags(
-					getSharedPreferences("SearchPreferences", 0).getString(
+					getSharedPreferences("SearchPreferences", MODE_PRIVATE).getString(
 							"lvl", ""),
-					getSharedPreferences("SearchPreferences", 0).getString(
+					getSharedPreferences("SearchPreferences", MODE_PRIVATE).getString(
 							"language", ""));
 		}
 

@@ -615,9 +615,9 @@ public class Trainer extends BaseActivity implements View.OnTouchListener {
 			// ask for file
 			WebServiceHandler wsHandler = new WebServiceHandler();
 			if (VokabelTrainerActivity.isAudioOn() == false) {
-				wsHandler.authenticateUser(getSharedPreferences("UserLogin", 0).getString("username", ""), 
-			  			 				   getSharedPreferences("UserLogin", 0).getString("password", ""), 
-				 		 				   getSharedPreferences("UserLogin", 0).getString("screenDimension", ""));
+				wsHandler.authenticateUser(getSharedPreferences("UserLogin", MODE_PRIVATE).getString("username", ""), 
+			  			 				   getSharedPreferences("UserLogin", MODE_PRIVATE).getString("password", ""), 
+				 		 				   getSharedPreferences("UserLogin", MODE_PRIVATE).getString("screenDimension", ""));
 			}
 			boolean loaded = wsHandler.getAudioForCardById(currentCard, this, true); 
 			wsHandler.close();

@@ -66,7 +66,7 @@ public class VokabelTrainerActivity extends BaseListActivity {
 
 		mHandler = new Handler();
 
-		Locale locale = new Locale(getSharedPreferences("locale", 0).getString(
+		Locale locale = new Locale(getSharedPreferences("locale", MODE_PRIVATE).getString(
 				"locale", "de"));
 
 		Locale.setDefault(locale);
@@ -75,25 +75,25 @@ public class VokabelTrainerActivity extends BaseListActivity {
 		getBaseContext().getResources().updateConfiguration(config,
 				getBaseContext().getResources().getDisplayMetrics());
 
-		setAudioOn(getSharedPreferences("audio", 0).getBoolean("audio", false));
+		setAudioOn(getSharedPreferences("audio", MODE_PRIVATE).getBoolean("audio", false));
 
 		internetAvailable();
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		SharedPreferences.Editor e = getSharedPreferences("UserLogin", 0).edit();
+		SharedPreferences.Editor e = getSharedPreferences("UserLogin", MODE_PRIVATE).edit();
 		e.putString("screenDimension", dm.widthPixels + "x" + dm.heightPixels);
 		e.commit();
 
 		if (online) {
 			WebServiceHandler wsHandler = new WebServiceHandler();
 			wsHandler
-					.authenticateUser(getSharedPreferences("UserLogin", 0)
+					.authenticateUser(getSharedPreferences("UserLogin", MODE_PRIVATE)
 							.getString("username", ""),
-							getSharedPreferences("UserLogin", 0).getString(
+							getSharedPreferences("UserLogin", MODE_PRIVATE).getString(
 									"password", ""),
-							getSharedPreferences("UserLogin", 0).getString(
+							getSharedPreferences("UserLogin", MODE_PRIVATE).getString(
 									"screenDimension", ""));
 			wsHandler.close();
 

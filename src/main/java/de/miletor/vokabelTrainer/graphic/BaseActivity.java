@@ -43,7 +43,7 @@ public class BaseActivity extends Activity {
 	}
 
 	static void loginAndSetLocale(Context context) {
-		Locale locale = new Locale(context.getSharedPreferences("locale", 0).getString("locale", "de"));
+		Locale locale = new Locale(context.getSharedPreferences("locale", Context.MODE_PRIVATE).getString("locale", "de"));
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;
@@ -51,9 +51,9 @@ public class BaseActivity extends Activity {
 
 		if (VokabelTrainerActivity.isOnline() && !VokabelTrainerActivity.isSessionActive()) {
 			WebServiceHandler wsHandler = new WebServiceHandler();
-			wsHandler.authenticateUser(context.getSharedPreferences("UserLogin", 0).getString("username", ""),
-					context.getSharedPreferences("UserLogin", 0).getString("password", ""),
-					context.getSharedPreferences("UserLogin", 0).getString("screenDimension", ""));
+			wsHandler.authenticateUser(context.getSharedPreferences("UserLogin", Context.MODE_PRIVATE).getString("username", ""),
+					context.getSharedPreferences("UserLogin", Context.MODE_PRIVATE).getString("password", ""),
+					context.getSharedPreferences("UserLogin", Context.MODE_PRIVATE).getString("screenDimension", ""));
 			wsHandler.close();
 		}
 	}
@@ -68,7 +68,7 @@ public class BaseActivity extends Activity {
 			builder.setTitle(R.string.language).setItems(new String[] { "Deutsch", "English" },
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							activity.getSharedPreferences("locale", 0).edit()
+							activity.getSharedPreferences("locale", Context.MODE_PRIVATE).edit()
 									.putString("locale", which == 0 ? "de" : "en").commit();
 							Toast.makeText(activity, R.string.languageChangeRestart, Toast.LENGTH_LONG).show();
 						}
@@ -79,14 +79,14 @@ public class BaseActivity extends Activity {
 					new String[] { activity.getString(R.string.yes), activity.getString(R.string.no) },
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							activity.getSharedPreferences("audio", 0).edit().putBoolean("audio", which == 0).commit();
+							activity.getSharedPreferences("audio", Context.MODE_PRIVATE).edit().putBoolean("audio", which == 0).commit();
 							VokabelTrainerActivity.setAudioOn(which == 0);
 						}
 					});
 			break;
 		case R.id.menuImageSize:
 			final String[] sizes = { "480x800",
-					activity.getSharedPreferences("UserLogin", 0).getString("screenDimension", "480x800") };
+					activity.getSharedPreferences("UserLogin", Context.MODE_PRIVATE).getString("screenDimension", "480x800") };
 			builder.setTitle(R.string.imageSize).setItems(sizes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					VokabelTrainerActivity.setImageSize(sizes[which]);
