@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 5 to 12 and the local comments, examples and ratings: sets and cards on the device. */
+/** Sets and cards on the device: sets, cards, pictures, audio, trainer, statistic, deletion, and local comments, examples and ratings. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalSetsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 13 to 21 against the stand-in server: search, download, sync and refresh, comments, examples, ratings. */
+/** Against the stand-in server: search, download, sync and refresh, comments, examples, ratings. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest {
 

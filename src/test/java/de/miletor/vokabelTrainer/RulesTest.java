@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: Leitner boxes, box selection, XML answers, database, save buttons, sessions, merges. */
+/** The rules the screens rest on: Leitner boxes, box selection, XML answers, database, save buttons, sessions, merges. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

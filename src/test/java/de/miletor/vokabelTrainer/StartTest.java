@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 4: start, impressum and help, options menu, login. */
+/** Start, impressum and help, options menu, login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
