@@ -212,18 +212,18 @@ public class RecordAudio extends BaseActivity {
 
 	} catch (IllegalStateException e) {
 	    e.printStackTrace();
-	    recordingFailed();
+	    releaseRecorder();
 	} catch (IOException e) {
 	    e.printStackTrace();
-	    recordingFailed();
+	    releaseRecorder();
 	}
     }
 
     /**
-     * Releases the recorder of a recording that could not start and hides the
-     * recording indicator again.
+     * Releases the recorder, of a finished recording or of one that could not
+     * start, and hides the recording indicator again.
      */
-    private void recordingFailed() {
+    private void releaseRecorder() {
 	recorder.release();
 	recorder = null;
 	LinearLayout ll = (LinearLayout) findViewById(R.id.llShowRecording);
@@ -236,10 +236,7 @@ public class RecordAudio extends BaseActivity {
      */
     private void stopRecording() {
 	recorder.stop();
-	recorder.release();
-	recorder = null;
-	LinearLayout ll = (LinearLayout) findViewById(R.id.llShowRecording);
-	ll.setVisibility(View.GONE);
+	releaseRecorder();
 	setDeleteAudio(true);
 	setPlayAudio(true);
 	setStartRecording(true);
